@@ -1,0 +1,16 @@
+package com.cynedex.starphotos;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Content of the board's admin tab, which only shows its layout.
+ */
+public class BoardSubAdminActivity extends Activity{
+	
+	 @Override
+    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+	        setContentView(R.layout.sub_board_admin);
+    }
+}
