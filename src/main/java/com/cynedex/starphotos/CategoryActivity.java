@@ -128,7 +128,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
     private void initVariable(){
     	// Replaces the shared static lists, so every reader of KCommon now sees new, empty lists.
     	KCommon.categoryList = new ArrayList<KCategoryItem>();
-		KCommon.categoryImageList = new ArrayList<ImageView>();
+		KCommon.categoryImageList = new ArrayList<ImageItem>();
 	    KCommon.categoryImageList.clear();
 	    
 	    progressDialog = KCommon.ProgressDialogInit(this);

@@ -123,7 +123,7 @@ public class KCommon {
 
     // URL 정보
     // xml 처리하기 위한 URL
-   	private static String DOMAIN_URL = "http://photos.example";
+   	private static String DOMAIN_URL = System.getProperty("starphotos.domain", "http://photos.example");
 	
     private static String NEW_BACKGROUND_URL = DOMAIN_URL + "/cms/index.php/view/xml_category_all/";
     private static String CATEGORY_INDEX_URL = DOMAIN_URL + "/cms/index.php/view/xml_category_index";

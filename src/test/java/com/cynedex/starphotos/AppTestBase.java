@@ -1,0 +1,168 @@
+package com.cynedex.starphotos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import photoserver.PhotoServer;
+
+/**
+ * Runs the app as its host would: the photo server stand-in on a loopback port, the app pointed at
+ * it before KCommon is first loaded, and the intro's result handed back to the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static PhotoServer server;
+	/** The version the server answers with; null while it is stopped. */
+	static String serverVersion = "1.0";
+	static ActivityController<StarPhotosPremiumNewActivity> mainController;
+	static IntroActivity intro;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = PhotoServer.start(0, "1.0", new File("stubs/server/data"));
+			System.setProperty("starphotos.domain", "http://127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** Starts the server again on its port, with the given version; null leaves it stopped. */
+	static void restartServer(String version) throws IOException {
+		int port = Integer.parseInt(System.getProperty("starphotos.domain").replaceAll(".*:", ""));
+		if (serverVersion != null)
+			server.stop();
+		serverVersion = version;
+		if (version != null)
+			server = PhotoServer.start(port, version, new File("stubs/server/data"));
+	}
+
+	@Before
+	public void resetSettings() throws IOException {
+		if (!"1.0".equals(serverVersion))
+			restartServer("1.0");
+		KCommon.setAdMobShow(true);
+		KCommon.setPageSize(40);
+	}
+
+	@After
+	public void closeApp() {
+		endApp();
+	}
+
+	/** Ends the run of the app, as leaving it does: the main screen pauses, stops and is destroyed. */
+	static void endApp() {
+		if (mainController != null && !mainController.get().isDestroyed())
+			mainController.pause().stop().destroy();
+		mainController = null;
+	}
+
+	/** Starts the app, whose intro finds no update, and returns its main screen. */
+	static StarPhotosPremiumNewActivity startApp() {
+		return startApp(2);
+	}
+
+	/** Starts the launcher, plays the activity manager's part for the intro and hands its result back. */
+	static StarPhotosPremiumNewActivity startApp(int expectedIntroResult) {
+		// One run of the app at a time: a new start follows the end of the last.
+		endApp();
+		mainController = Robolectric.buildActivity(StarPhotosPremiumNewActivity.class).setup();
+		StarPhotosPremiumNewActivity main = mainController.get();
+		Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).getNextStartedActivity();
+		intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+		waitUntil(intro::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+		Intent result = shadowOf(intro).getResultIntent();
+		assertEquals(expectedIntroResult, result.getIntExtra("result", -1));
+		shadowOf(main).receiveResult(introIntent, Activity.RESULT_OK, result);
+		idle();
+		return main;
+	}
+
+	/** Shows the main screen's tab and returns its activity. */
+	static Activity tab(StarPhotosPremiumNewActivity main, int index) {
+		((TabHost) main.findViewById(R.id.tabhostmain)).setCurrentTab(index);
+		idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The activity that the app started last, brought up as the system would. */
+	static <T extends Activity> T open(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static void answer(int whichButton) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(whichButton).performClick();
+		idle();
+	}
+
+	static void waitForToast(Context context, int stringId) {
+		waitUntil(() -> context.getString(stringId).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Mobile data on or off, as the app's network check sees it; the loopback server stays reachable. */
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Tells the grid's scroll listener that its end is shown, as a scroll to the end does. */
+	static void scrollToEnd(AbsListView grid) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		int count = grid.getAdapter().getCount();
+		listener.onScroll(grid, 0, count, count);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Lets the app's worker threads and the main looper run until the condition holds. */
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+}
