@@ -1,7 +1,5 @@
 package com.cynedex.starphotos;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -30,14 +28,9 @@ public class AppStart {
 	@Test
 	public void start() {
 		StarPhotosPremiumNewActivity main = Robolectric.buildActivity(StarPhotosPremiumNewActivity.class).setup().get();
-		Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
-		AppTestBase.waitUntil(intro::isFinishing);
-		Intent result = shadowOf(intro).getResultIntent();
+		Intent result = AppTestBase.runIntro(main);
 		System.out.println("Server: " + KCommon.GetUrl_DOMAIN() + ", intro result: " + result.getIntExtra("result", 0)
 				+ " (0 no network, 1 update offered, 2 no update)");
-		shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), result);
-		AppTestBase.idle();
 		if (main.isFinishing()) {
 			System.out.println("The app closed.");
 			return;

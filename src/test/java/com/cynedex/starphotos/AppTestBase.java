@@ -90,22 +90,26 @@ public abstract class AppTestBase {
 		return startApp(2);
 	}
 
-	/** Starts the launcher, plays the activity manager's part for the intro and hands its result back. */
 	static StarPhotosPremiumNewActivity startApp(int expectedIntroResult) {
 		// One run of the app at a time: a new start follows the end of the last.
 		endApp();
 		mainController = Robolectric.buildActivity(StarPhotosPremiumNewActivity.class).setup();
-		StarPhotosPremiumNewActivity main = mainController.get();
+		Intent result = runIntro(mainController.get());
+		assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+		assertEquals(expectedIntroResult, result.getIntExtra("result", -1));
+		return mainController.get();
+	}
+
+	/** Plays the activity manager's part for the intro: builds it, lets it finish and hands its result back. */
+	static Intent runIntro(StarPhotosPremiumNewActivity main) {
 		Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).getNextStartedActivity();
 		intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
 		waitUntil(intro::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
 		Intent result = shadowOf(intro).getResultIntent();
-		assertEquals(expectedIntroResult, result.getIntExtra("result", -1));
-		shadowOf(main).receiveResult(introIntent, Activity.RESULT_OK, result);
+		shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), result);
 		idle();
-		return main;
+		return result;
 	}
 
 	/** Shows the main screen's tab and returns its activity. */
