@@ -41,34 +41,39 @@ import photoserver.PhotoServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	/** The server's usual version, the same as the app's versionName: no update. */
+	static final String SAME_VERSION = "1.0";
+	static final File DATA = new File("stubs/server/data");
+
 	static PhotoServer server;
+	static int port;
 	/** The version the server answers with; null while it is stopped. */
-	static String serverVersion = "1.0";
+	static String serverVersion = SAME_VERSION;
 	static ActivityController<StarPhotosPremiumNewActivity> mainController;
 	static IntroActivity intro;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
 		if (server == null) {
-			server = PhotoServer.start(0, "1.0", new File("stubs/server/data"));
-			System.setProperty("starphotos.domain", "http://127.0.0.1:" + server.getPort());
+			server = PhotoServer.start(0, SAME_VERSION, DATA);
+			port = server.getPort();
+			System.setProperty("starphotos.domain", "http://127.0.0.1:" + port);
 		}
 	}
 
 	/** Starts the server again on its port, with the given version; null leaves it stopped. */
 	static void restartServer(String version) throws IOException {
-		int port = Integer.parseInt(System.getProperty("starphotos.domain").replaceAll(".*:", ""));
 		if (serverVersion != null)
 			server.stop();
 		serverVersion = version;
 		if (version != null)
-			server = PhotoServer.start(port, version, new File("stubs/server/data"));
+			server = PhotoServer.start(port, version, DATA);
 	}
 
 	@Before
 	public void resetSettings() throws IOException {
-		if (!"1.0".equals(serverVersion))
-			restartServer("1.0");
+		if (!SAME_VERSION.equals(serverVersion))
+			restartServer(SAME_VERSION);
 		KCommon.setAdMobShow(true);
 		KCommon.setPageSize(40);
 	}

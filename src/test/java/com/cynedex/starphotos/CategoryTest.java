@@ -74,7 +74,7 @@ public class CategoryTest extends AppTestBase {
 		setOnline(false);
 		waitUntil(() -> !grid.progressDialog.isShowing());
 
-		restartServer("1.0");
+		restartServer(SAME_VERSION);
 		setOnline(true);
 		scrollToEnd(view);
 		waitUntil(() -> view.getAdapter().getCount() == 3 && !grid.progressDialog.isShowing());
