@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,10 +147,10 @@ public class KCommon {
     }
 
     /**
-     * Path order is text, type, page, page size; the search text is inserted as given.
+     * Path order is text, type, page, page size; the search text is encoded as one path part.
      */
     public static String GetUrl_SEARCH(int page_idx, String sear_txt, int type) {
-        return String.format("%s/%s/%d/%d/%d", SEARCH_URL, sear_txt, type, page_idx, getPageSize());
+        return String.format("%s/%s/%d/%d/%d", SEARCH_URL, Uri.encode(sear_txt), type, page_idx, getPageSize());
     }
 
     public static String GetUrl_DETAIL_IMAGE_URL(String large_img_url) {

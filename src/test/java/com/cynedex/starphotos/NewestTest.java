@@ -77,6 +77,12 @@ public class NewestTest extends AppTestBase {
 		for (ImageItem item : KCommon.newBackgroundImageList)
 			assertTrue(item.getCaption().contains("바다"));
 
+		word.setText("바다의 노을");
+		newest.findViewById(R.id.search_btn).performClick();
+		assertEquals("바다의 노을", title(newest));
+		loaded(newest, 1);
+		assertEquals("바다의 노을", KCommon.newBackgroundImageList.get(0).getCaption());
+
 		newest.findViewById(R.id.sub_newbackground_info).performClick();
 		assertEquals(newest.getString(R.string.main_title), title(newest));
 		assertEquals(View.GONE, searchBar.getVisibility());
