@@ -2,6 +2,7 @@ package com.cynedex.starphotos;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 /**
  * Content of the board's admin tab, which only shows its layout.
@@ -13,4 +14,12 @@ public class BoardSubAdminActivity extends Activity{
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.sub_board_admin);
     }
+
+	// Back is the board's to handle: it asks before closing.
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return getParent().onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
 }

@@ -1,8 +1,10 @@
 package com.cynedex.starphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
@@ -27,8 +29,23 @@ public class BoardTest extends AppTestBase {
 		assertTrue(board.getLocalActivityManager().getCurrentActivity() instanceof BoardSubAdminActivity);
 		assertNotNull(board.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tv2));
 
-		assertTrue(board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		pressBack(board);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(board.isFinishing());
+		tabs.setCurrentTab(0);
+		pressBack(board);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(board.isFinishing());
+	}
+
+	/** Presses back as the device delivers it, to the board's window, and checks that the board asks. */
+	private static void pressBack(BoardActivity board) {
+		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(board.isFinishing());
+		AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(question.isShowing());
+		assertEquals(board.getString(R.string.alert_exit), shadowOf(question).getMessage().toString());
 	}
 }
