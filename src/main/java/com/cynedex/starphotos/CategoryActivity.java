@@ -226,8 +226,10 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 	 */
     private void getCategory() 
 	{
-    	// The dialog is shown and the list emptied on the main thread before the worker starts.
+    	// The dialog is shown, and the list view lets go of the list before it is emptied and the
+    	// worker starts filling it. The handler binds it again.
     	KCommon.ProgressDialogShow(progressDialog, getResources().getString(R.string.msg_wait));
+	    lv_sub_categoryListView.setAdapter(null);
 	    KCommon.categoryList.clear();
 	    
 		new getCategoryListThread().start();

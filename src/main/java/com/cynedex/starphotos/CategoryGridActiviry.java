@@ -22,6 +22,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -55,6 +56,8 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 	private GridView			gv_sub_category_grid_view							= null;
 
 	ImageItemAdapter			mAdapter										= null;
+	/** The page the worker thread read last. The handler appends it to the grid's list. */
+	private ArrayList<ImageItem>	pageImageList								= null;
 
 	/**
 	 * Runs on the UI thread. what 0 means the fetch failed and what 1 means it succeeded. Both
@@ -80,9 +83,11 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 
 																						} else if (msg.what == 1) {
 
-																							// The first page builds the adapter over the shared
-																							// list. Later pages were appended into that same
-																							// list, so a change notification is enough.
+																							// The page joins the shared list here, on the UI
+																							// thread. The first page builds the adapter over
+																							// that list; for later pages a change notification
+																							// is enough.
+																							KCommon.categoryImageList.addAll(pageImageList);
 																							if (PageIdx == 1) {																																
 																								mAdapter = new ImageItemAdapter(CategoryGridActiviry.this,
 																										R.id.sub_newbackground_view, KCommon.categoryImageList, KCommon.getGridWidth());
@@ -240,6 +245,9 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 			PageIdx = 1;
 			bGetData = true;
 			KCommon.categoryImageList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			getCategoryImage(PageIdx);
 			break;
 		default:
@@ -325,9 +333,9 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Returns 0 only if a closing gallery tag was read, otherwise -1. Items are appended to the
-	 * shared list as each image tag closes. If parsing fails partway, the items already read stay
-	 * in the list.
+	 * Returns 0 only if a closing gallery tag was read, otherwise -1. Items are gathered into
+	 * pageImageList as each image tag closes; the handler adds them to the shared list only if the
+	 * page succeeded.
 	 */
 	private int execPullParserGetCategoryImageList(InputStream inpuStrem) {
 
@@ -335,6 +343,7 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 		int eventType = -1;
 		int bGetCount = 0;
 		ImageItem tmpImageItem = null;
+		ArrayList<ImageItem> pageItems = new ArrayList<ImageItem>();
 
 		try {
 
@@ -381,7 +390,7 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 					} else if (pullParser.getName().equalsIgnoreCase("image")) {
 						// An item is added only once its image tag closes, so a cut-off item is
 						// never listed.
-						KCommon.categoryImageList.add(tmpImageItem);
+						pageItems.add(tmpImageItem);
 						bGetCount++;
 					}
 				}
@@ -393,12 +402,13 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 		catch (Exception e) {
 			bRet = -1;
 		}
+		pageImageList = pageItems;
 		
 		// A short page means there is nothing more to load
-		if( bGetCount != KCommon.getPageSize()){
+		if( bRet == 0 && bGetCount != KCommon.getPageSize()){
 			// A count that differs from the page size in either direction stops further paging.
-			// For example, with a page size of 20, a page of 12 ends paging. A failed parse that
-			// read fewer items also ends it.
+			// For example, with a page size of 20, a page of 12 ends paging. A failed parse does
+			// not end it, so the handler's stepped-back page is asked for again.
 			bGetData = false;
 		}
 

@@ -451,6 +451,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 		    	}
 		    } catch(Exception e) {
 		    	mHandler.sendEmptyMessage(5);
+		    	return;
 		    }
 		    
 		    if(imageItem != null) {
@@ -503,6 +504,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 		    	imageItem = KCommon.favoriteImageList.get(this.idx);
 		    } catch(Exception e) {
 		    	mHandler.sendEmptyMessage(7);
+		    	return;
 		    }
 		    
 		    if(imageItem != null) {

@@ -194,7 +194,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 				AlertDialog alert = alert_confirm.create();
 				alert.show();
 
-				return false;
+				// The long press is consumed, so lifting the finger does not also open the image.
+				return true;
 			}
 		});
 	}
@@ -285,6 +286,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 				imageItem = KCommon.favoriteImageList.get(idx);
 			}catch(Exception e){
 				mHandler.sendEmptyMessage(1);
+				return;
 			}
 			
 			if( imageItem != null){

@@ -61,11 +61,16 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem>
 			imageView = (ImageView)convertView;
 		}
 		
-		// Rows without a thumbnail URL skip the download and keep whatever the recycled view
-		// showed.
+		// Rows without a thumbnail URL skip the download, and a recycled view drops the picture
+		// (and any download still on its way) of the row it showed before.
 		if (items.get(position).getUrlThumbnail() != null)
 		{
 			imageDownloader.download(items.get(position).getUrlThumbnail(), imageView);
+		}
+		else
+		{
+			imageView.setTag(null);
+			imageView.setImageDrawable(null);
 		}
 
 		return imageView;

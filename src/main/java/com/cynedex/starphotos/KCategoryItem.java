@@ -211,8 +211,8 @@ public class KCategoryItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		// Field order here is the wire format. readFromParcel must read these seven strings in the
-		// same order, or values land in the wrong fields.
+		// Field order here is the wire format. readFromParcel must read these eight strings and the
+		// index in the same order, or values land in the wrong fields.
 		dest.writeString(_title);
 		dest.writeString(_title_e);
 		dest.writeString(_title_j);
@@ -220,10 +220,12 @@ public class KCategoryItem implements Parcelable
 		dest.writeString(_desc);
 		dest.writeString(_cnt_new);
 		dest.writeString(_cnte_new);
+		dest.writeString(_urlImage);
+		dest.writeInt(_categoryIdx);
 	}
 	
 	/**
-	 * Reads the strings in exactly the order writeToParcel writes them. Any field added to one
+	 * Reads the fields in exactly the order writeToParcel writes them. Any field added to one
 	 * method must be added to the other at the same position.
 	 */
 	private void readFromParcel(Parcel in) 
@@ -235,6 +237,8 @@ public class KCategoryItem implements Parcelable
 		_desc = in.readString();
 		_cnt_new = in.readString();
 		_cnte_new = in.readString();
+		_urlImage = in.readString();
+		_categoryIdx = in.readInt();
     }
 	
     /**

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -294,13 +295,20 @@ public class KCommon {
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
 
             bRet = true;
         } catch (IOException e) {
@@ -332,13 +340,20 @@ public class KCommon {
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
 
             bRet = true;
         } catch (IOException e) {
@@ -453,7 +468,7 @@ public class KCommon {
 
     /**
      * Returns 0 when Wi-Fi or mobile data is connected, -1 when neither is, and -2 when the check
-     * itself throws, for example on a device lacking one of the network types. Also updates the
+     * itself throws. A network type the device lacks counts as not connected. Also updates the
      * flag read by getCur_network.
      */
     public static int checkNetworkSystem( final Activity thisActivity, boolean bShowUI ) {
@@ -465,8 +480,10 @@ public class KCommon {
         try {
 
             ConnectivityManager objConnectivityManager = (ConnectivityManager)thisActivity.getSystemService( Context.CONNECTIVITY_SERVICE );
-            IsWifiAvailable = objConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).isConnected();
-            IsInternetAvailable = objConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).isConnected();
+            NetworkInfo wifiInfo = objConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
+            NetworkInfo mobileInfo = objConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+            IsWifiAvailable = wifiInfo != null && wifiInfo.isConnected();
+            IsInternetAvailable = mobileInfo != null && mobileInfo.isConnected();
 
             if( !IsWifiAvailable && !IsInternetAvailable ) // if Internet and Data Connection Both are not Available then
             {

@@ -68,6 +68,8 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 	private ImageView btn_search_btn = null;
 	
 	ImageItemAdapter mAdapter = null;
+	/** The page the worker thread read last. The handler appends it to the grid's list. */
+	private ArrayList<ImageItem> pageImageList = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -261,6 +263,8 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 				bGetData = true;
 				
 				KCommon.newBackgroundImageList.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				getNewBackground(PageIdx, bSearchMode);
 				break;
 			case MENU_EXIT:
@@ -342,6 +346,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 	private int execPullParserGetNewBackgroundList(InputStream inpuStrem){
 		
 		ImageItem tmpImageItem = null;
+		ArrayList<ImageItem> pageItems = new ArrayList<ImageItem>();
 		
 		int bRet = -1;
 		int bGetCount = 0;
@@ -397,15 +402,15 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 					if(pullParser.getName().equalsIgnoreCase("gallery"))
 					{
 						// Success is reported only when the closing gallery tag is reached.
-						// Truncated or malformed XML leaves -1 even if some items were already
-						// added.
+						// Truncated or malformed XML leaves -1, and the items read are dropped.
 						bRet = 0;
 					}
 					else if(pullParser.getName().equalsIgnoreCase("image"))
 					{
-						// Items are appended in document order to the list the grid shows. The
-						// item click passes this position on to the detail screen.
-						KCommon.newBackgroundImageList.add(tmpImageItem);
+						// Items are gathered in document order. The handler appends them to the
+						// list the grid shows, whose position the item click passes on to the
+						// detail screen.
+						pageItems.add(tmpImageItem);
 						bGetCount++;
 					}
 				}
@@ -416,9 +421,10 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 		} catch (Exception e) {
 			bRet = -1;
 		}
+		pageImageList = pageItems;
 		
-		// A short page means there is nothing more to load
-		if (bGetCount != KCommon.getPageSize())
+		// A short page means there is nothing more to load. A page that failed is asked for again.
+		if (bRet == 0 && bGetCount != KCommon.getPageSize())
 			bGetData = false;
 		
 		return bRet;
@@ -441,12 +447,14 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 			}
 			else if(msg.what == 1)
 			{
-				// Page 1 (first load, refresh or new search) builds a fresh adapter. Later pages
-				// were appended to the same list, so a change notification is enough.
+				// The page joins the grid's list here, on the UI thread. Page 1 (first load,
+				// refresh or new search) builds a fresh adapter. For later pages a change
+				// notification is enough.
+				KCommon.newBackgroundImageList.addAll(pageImageList);
 				if (PageIdx == 1)
 				{
 					// The adapter is given the KCommon list object itself. clear() and the
-					// parser's add() calls therefore change its data directly.
+					// addAll() above therefore change its data directly.
 					ArrayList<ImageItem> sampleImageList = KCommon.newBackgroundImageList;
 					int gridWidth = KCommon.getGridWidth();
 
@@ -502,7 +510,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 				// tap does nothing.
 				if (bSearchMode)
 				{
-					tv_sub_newbackground_title.setText(R.string.main_title);
+					tv_sub_newbackground_title.setText(R.string.sub_tab_2);
 					bSearchMode = false;
 					btn_sub_newbackground_info.setBackgroundResource(R.drawable.img_logo_1);
 					et_search_txt.setText("");
@@ -522,6 +530,8 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 					bGetData = true;
 					
 					KCommon.newBackgroundImageList.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					getNewBackground(PageIdx, bSearchMode);
 				}
 				
@@ -569,6 +579,8 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 					bGetData = true;
 				
 					KCommon.newBackgroundImageList.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					
 					getNewBackground(PageIdx, bSearchMode);
 				}

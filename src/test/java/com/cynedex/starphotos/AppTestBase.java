@@ -16,6 +16,8 @@ import android.widget.TabHost;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import photoserver.PhotoServer;
 
@@ -49,6 +53,8 @@ public abstract class AppTestBase {
 	static int port;
 	/** The version the server answers with; null while it is stopped. */
 	static String serverVersion = SAME_VERSION;
+	/** Answers in the server's place while a test wants cut-off pages. */
+	static HttpServer cutOffServer;
 	static ActivityController<StarPhotosPremiumNewActivity> mainController;
 	static IntroActivity intro;
 
@@ -65,9 +71,25 @@ public abstract class AppTestBase {
 	static void restartServer(String version) throws IOException {
 		if (serverVersion != null)
 			server.stop();
+		if (cutOffServer != null)
+			cutOffServer.stop(0);
+		cutOffServer = null;
 		serverVersion = version;
 		if (version != null)
 			server = PhotoServer.start(port, version, DATA);
+	}
+
+	/** Stops the server; on its port every page ends partway, as when a connection drops. */
+	static void serveCutOffPages() throws IOException {
+		restartServer(null);
+		cutOffServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		cutOffServer.createContext("/", exchange -> {
+			byte[] page = "<gallery><image><large>/uploads/sea".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		cutOffServer.start();
 	}
 
 	@Before
@@ -143,17 +165,42 @@ public abstract class AppTestBase {
 
 	/** Mobile data on or off, as the app's network check sees it; the loopback server stays reachable. */
 	static void setOnline(boolean online) {
+		setNetwork(ConnectivityManager.TYPE_MOBILE, online);
+	}
+
+	/** A network of the given type, connected or not; null for a device that lacks it. */
+	static void setNetwork(int type, Boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(type, connected == null ? null : ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	/** Tells the grid's scroll listener that its end is shown, as a scroll to the end does. */
 	static void scrollToEnd(AbsListView grid) {
+		showEnd(grid);
+		idle();
+	}
+
+	/** As scrollToEnd, but leaves the main looper's work waiting. */
+	static void showEnd(AbsListView grid) {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
 		int count = grid.getAdapter().getCount();
 		listener.onScroll(grid, 0, count, count);
+	}
+
+	/** Waits until the app's worker threads whose class name ends so have ended; the main looper does not run. */
+	static void waitForWorkers(String threadClass) {
+		long end = System.currentTimeMillis() + 15000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith(threadClass))) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
+	}
+
+	/** Lets every thumbnail download end and land, so that nothing lays the views out again by itself. */
+	static void settleThumbnails() {
+		waitForWorkers("ImageDownloader$1");
 		idle();
 	}
 

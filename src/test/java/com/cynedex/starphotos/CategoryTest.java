@@ -46,11 +46,14 @@ public class CategoryTest extends AppTestBase {
 
 		ListAdapter first = list.getAdapter();
 		shadowOf(category).clickMenuItem(1);
-		waitUntil(() -> list.getAdapter() != first && list.getAdapter().getCount() == 2);
+		waitUntil(() -> list.getAdapter() != first && list.getCount() == 2);
 
+		// A failed refresh leaves no row of the emptied list on show.
+		settleThumbnails();
 		restartServer(null);
 		shadowOf(category).clickMenuItem(1);
 		waitForToast(category, R.string.error_recieved);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -67,7 +70,7 @@ public class CategoryTest extends AppTestBase {
 		waitUntil(() -> view.getChildCount() == 2 && !grid.progressDialog.isShowing());
 		waitUntil(() -> isThumbnail(((ImageView) view.getChildAt(0)).getDrawable()));
 
-		restartServer(null);
+		serveCutOffPages();
 		setOnline(true);
 		scrollToEnd(view);
 		waitForToast(grid, R.string.error_recieved);
@@ -76,12 +79,22 @@ public class CategoryTest extends AppTestBase {
 
 		restartServer(SAME_VERSION);
 		setOnline(true);
-		scrollToEnd(view);
+		showEnd(view);
+		// The page reaches the grid's list on the main thread only.
+		waitForWorkers("$getCategoryImageThread");
+		assertEquals(2, KCommon.categoryImageList.size());
 		waitUntil(() -> view.getAdapter().getCount() == 3 && !grid.progressDialog.isShowing());
 		scrollToEnd(view);
 		assertFalse(grid.progressDialog.isShowing());
 
+		// A failed refresh leaves no cell of the emptied list on show; the next one loads.
 		setOnline(false);
+		settleThumbnails();
+		restartServer(null);
+		shadowOf(grid).clickMenuItem(1);
+		waitUntil(() -> !grid.progressDialog.isShowing());
+		assertEquals(0, view.getChildCount());
+		restartServer(SAME_VERSION);
 		ListAdapter before = view.getAdapter();
 		shadowOf(grid).clickMenuItem(1);
 		waitUntil(() -> view.getAdapter() != before && !grid.progressDialog.isShowing());

@@ -2,15 +2,21 @@ package com.cynedex.starphotos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -82,8 +88,15 @@ public class FavoriteTest extends AppTestBase {
 		assertEquals(favorite.getString(R.string.sub_tab_3), ((TextView) favorite.findViewById(R.id.sub_favorite_title)).getText().toString());
 		GridView view = favoriteGrid(favorite, 2);
 
-		// Long press and confirm deletes one.
-		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(0), 0, 0);
+		// A long press asks to delete, and opens no image as well; confirming deletes one.
+		while (shadowOf(favorite.getApplication()).getNextStartedActivity() != null);
+		View cell = view.getChildAt(0);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertNull(shadowOf(favorite.getApplication()).getNextStartedActivity());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(favorite, R.string.do_del_favorite_succ);
 		favoriteGrid(favorite, 1);

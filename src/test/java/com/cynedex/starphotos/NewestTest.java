@@ -25,24 +25,47 @@ public class NewestTest extends AppTestBase {
 	}
 
 	@Test
-	public void newestImagesPageUntilAShortPageAndRefresh() {
+	public void newestImagesPageRetryACutOffPageStopAfterAShortPageAndRefresh() throws Exception {
 		KCommon.setPageSize(2);
 		StarPhotosPremiumNewActivity main = startApp();
+		// Offline, the grid asks for no further page by itself; the first page needs no check.
+		setOnline(false);
 		NewBackgroundActivity newest = (NewBackgroundActivity) tab(main, 1);
 		assertEquals(newest.getString(R.string.sub_tab_2), title(newest));
 		assertEquals(View.INVISIBLE, newest.findViewById(R.id.sub_newbackground_search).getVisibility());
+		GridView view = loaded(newest, 2);
+
+		// A page cut off partway is asked for again at the next scroll to the end.
+		serveCutOffPages();
+		setOnline(true);
+		scrollToEnd(view);
+		waitForToast(newest, R.string.error_recieved);
+		setOnline(false);
+		waitUntil(() -> !newest.progressDialog.isShowing());
+		restartServer(SAME_VERSION);
+		setOnline(true);
 
 		// Each laid-out page shows the grid's end, which asks for the next page while the last
 		// one was full: the fourth page is empty and ends the paging.
-		GridView view = loaded(newest, 6);
+		scrollToEnd(view);
+		loaded(newest, 6);
 		scrollToEnd(view);
 		assertTrue(!newest.progressDialog.isShowing());
 		assertTrue(KCommon.newBackgroundImageList.get(0).getUrlLargeImage().endsWith("/uploads/sea_blue.png"));
 		assertTrue(KCommon.newBackgroundImageList.get(5).getUrlLargeImage().endsWith("/uploads/forest_path.png"));
 
+		// Refresh empties the list, and the new first page reaches it on the main thread only.
 		shadowOf(newest).clickMenuItem(1);
+		waitForWorkers("$getNewBackgroundThread");
 		assertTrue(KCommon.newBackgroundImageList.isEmpty() && newest.progressDialog.isShowing());
 		loaded(newest, 6);
+
+		// A failed refresh leaves no cell of the emptied list on show.
+		settleThumbnails();
+		restartServer(null);
+		shadowOf(newest).clickMenuItem(1);
+		waitUntil(() -> !newest.progressDialog.isShowing());
+		assertEquals(0, view.getChildCount());
 
 		shadowOf(newest).clickMenuItem(2);
 		assertTrue(newest.isFinishing());
@@ -84,7 +107,7 @@ public class NewestTest extends AppTestBase {
 		assertEquals("바다의 노을", KCommon.newBackgroundImageList.get(0).getCaption());
 
 		newest.findViewById(R.id.sub_newbackground_info).performClick();
-		assertEquals(newest.getString(R.string.main_title), title(newest));
+		assertEquals(newest.getString(R.string.sub_tab_2), title(newest));
 		assertEquals(View.GONE, searchBar.getVisibility());
 		loaded(newest, 6);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TabHost;
@@ -54,8 +55,13 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineStartShowsNetworkAlertAndCloses() {
-		setOnline(false);
+	public void wifiAloneIsOnlineAndOfflineStartShowsNetworkAlertAndCloses() {
+		// A device with Wi-Fi and no mobile network at all.
+		setNetwork(ConnectivityManager.TYPE_MOBILE, null);
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		startApp(2);
+
+		setNetwork(ConnectivityManager.TYPE_WIFI, false);
 		StarPhotosPremiumNewActivity main = startApp(0);
 		assertEquals(main.getString(R.string.error_network_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(main.isFinishing());
