@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -90,6 +91,21 @@ public abstract class AppTestBase {
 			exchange.close();
 		});
 		cutOffServer.start();
+	}
+
+	/**
+	 * Scrolls the grid to its end while every page is cut off partway, waits for the failure to
+	 * be shown, and brings the server back with the grid online again.
+	 */
+	static void failACutOffPage(AbsListView grid, Activity screen, ProgressDialog dialog) throws IOException {
+		serveCutOffPages();
+		setOnline(true);
+		scrollToEnd(grid);
+		waitForToast(screen, R.string.error_recieved);
+		setOnline(false);
+		waitUntil(() -> !dialog.isShowing());
+		restartServer(SAME_VERSION);
+		setOnline(true);
 	}
 
 	@Before

@@ -70,15 +70,7 @@ public class CategoryTest extends AppTestBase {
 		waitUntil(() -> view.getChildCount() == 2 && !grid.progressDialog.isShowing());
 		waitUntil(() -> isThumbnail(((ImageView) view.getChildAt(0)).getDrawable()));
 
-		serveCutOffPages();
-		setOnline(true);
-		scrollToEnd(view);
-		waitForToast(grid, R.string.error_recieved);
-		setOnline(false);
-		waitUntil(() -> !grid.progressDialog.isShowing());
-
-		restartServer(SAME_VERSION);
-		setOnline(true);
+		failACutOffPage(view, grid, grid.progressDialog);
 		showEnd(view);
 		// The page reaches the grid's list on the main thread only.
 		waitForWorkers("$getCategoryImageThread");

@@ -36,14 +36,7 @@ public class NewestTest extends AppTestBase {
 		GridView view = loaded(newest, 2);
 
 		// A page cut off partway is asked for again at the next scroll to the end.
-		serveCutOffPages();
-		setOnline(true);
-		scrollToEnd(view);
-		waitForToast(newest, R.string.error_recieved);
-		setOnline(false);
-		waitUntil(() -> !newest.progressDialog.isShowing());
-		restartServer(SAME_VERSION);
-		setOnline(true);
+		failACutOffPage(view, newest, newest.progressDialog);
 
 		// Each laid-out page shows the grid's end, which asks for the next page while the last
 		// one was full: the fourth page is empty and ends the paging.
