@@ -312,7 +312,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
      * failure. Returns 0 once the closing gallery tag is seen, even if an exception follows;
      * otherwise returns -1.
      */
-    private int execPullParserGetNewBackgroundList(InputStream inpuStrem) {
+    private int execPullParserGetNewBackgroundList(InputStream inputStream) {
 		
 		XmlPullParserFactory factory;
 		XmlPullParser pullParser;
@@ -326,7 +326,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 			pullParser = factory.newPullParser();
 
 			// A null encoding lets the parser take it from the XML declaration or its default.
-			pullParser.setInput(inpuStrem, null);
+			pullParser.setInput(inputStream, null);
 
 			int eventType = pullParser.getEventType();
 
@@ -362,7 +362,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 					} else if (pullParser.getName().equalsIgnoreCase("cnt_new")) {
 						tmpCategoryItem.set_cnt_new(pullParser.nextText());
 					} else if (pullParser.getName().equalsIgnoreCase("cate_new")) {
-						tmpCategoryItem.set_cnte_new(pullParser.nextText());
+						tmpCategoryItem.set_cate_new(pullParser.nextText());
 					} 
 					
 					break;

@@ -262,8 +262,8 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 	 */
 	private void getCategoryImage(int idx) {
 		KCommon.ProgressDialogShow(progressDialog, getResources().getString(R.string.msg_wait));
-		getCategoryImageThread catehrgoryImageThread = new getCategoryImageThread(idx);
-		catehrgoryImageThread.start();
+		getCategoryImageThread categoryImageThread = new getCategoryImageThread(idx);
+		categoryImageThread.start();
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 	 * pageImageList as each image tag closes; the handler adds them to the shared list only if the
 	 * page succeeded.
 	 */
-	private int execPullParserGetCategoryImageList(InputStream inpuStrem) {
+	private int execPullParserGetCategoryImageList(InputStream inputStream) {
 
 		int bRet = -1;
 		int eventType = -1;
@@ -350,7 +350,7 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser pullParser = factory.newPullParser();
-			pullParser.setInput(inpuStrem, null);
+			pullParser.setInput(inputStream, null);
 
 			eventType = pullParser.getEventType();
 

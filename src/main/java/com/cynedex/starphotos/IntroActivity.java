@@ -36,7 +36,7 @@ public class IntroActivity extends Activity
 	private TextView intro_version_text = null;
 	
     /**
-     * Started for a result. It always finishes through chkMainkhandler with extra "result": 0
+     * Started for a result. It always finishes through chkMainHandler with extra "result": 0
      * network failure, 1 update available, 2 no update.
      */
     @Override
@@ -139,7 +139,7 @@ public class IntroActivity extends Activity
     	if (KCommon.checkNetworkSystem(IntroActivity.this, true) == 0)
     		chkVersion();
     	else
-    		chkMainkhandler.sendEmptyMessageDelayed(0, 2000); // Network error
+    		chkMainHandler.sendEmptyMessageDelayed(0, 2000); // Network error
     }
     
     /**
@@ -167,21 +167,21 @@ public class IntroActivity extends Activity
     		if (msg.what == 0) // No update
     		{
 	    		progressDialog.dismiss();
-	    		chkMainkhandler.sendEmptyMessageDelayed(2, 2000);
+	    		chkMainHandler.sendEmptyMessageDelayed(2, 2000);
     		}
     		else if (msg.what == 1) // Update available
     		{
     			progressDialog.dismiss();
-    			chkMainkhandler.sendEmptyMessageDelayed(1, 2000);
+    			chkMainHandler.sendEmptyMessageDelayed(1, 2000);
     		}
     	}
     };
     
     /**
-     * chkMainkhandler
+     * chkMainHandler
      */
     @SuppressLint("HandlerLeak")
-	Handler chkMainkhandler = new Handler()
+	Handler chkMainHandler = new Handler()
     {
     	public void handleMessage(Message msg) 
     	{
@@ -264,10 +264,10 @@ public class IntroActivity extends Activity
 
     /**
      * execPullParserGetVersion
-     * @param inpuStrem
+     * @param inputStream
      * @return
      */
-    private double execPullParserGetVersion(InputStream inpuStrem)
+    private double execPullParserGetVersion(InputStream inputStream)
     {
 		// Only the text of an "android" tag counts. If several appear, the last one wins;
 		// "version" is passed over. Any parse error returns 0.0.
@@ -278,7 +278,7 @@ public class IntroActivity extends Activity
     		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     		factory.setNamespaceAware(true);
     		XmlPullParser pullParser = factory.newPullParser();
-    		pullParser.setInput(inpuStrem, null);
+    		pullParser.setInput(inputStream, null);
 
     		int eventType = pullParser.getEventType();
     		

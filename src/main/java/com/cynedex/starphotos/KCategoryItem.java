@@ -15,7 +15,7 @@ public class KCategoryItem implements Parcelable
 	private String _title_c;
 	private String _desc;
 	private String _cnt_new;
-	private String _cnte_new;
+	private String _cate_new;
 	private int _categoryIdx;
 	
 	/**
@@ -31,7 +31,7 @@ public class KCategoryItem implements Parcelable
 		_title_c = null;
 		_desc = null;
 		_cnt_new = null;
-		_cnte_new = null;
+		_cate_new = null;
 		_categoryIdx = 0;
 	}
 
@@ -167,21 +167,21 @@ public class KCategoryItem implements Parcelable
 	}
 
 	/**
-	 * get_cnte_new
+	 * get_cate_new
 	 * @return
 	 */
-	public String get_cnte_new()
+	public String get_cate_new()
 	{
-		return _cnte_new;
+		return _cate_new;
 	}
 
 	/**
-	 * set_cnte_new
-	 * @param _cnte_new
+	 * set_cate_new
+	 * @param _cate_new
 	 */
-	public void set_cnte_new(String _cnte_new)
+	public void set_cate_new(String _cate_new)
 	{
-		this._cnte_new = _cnte_new;
+		this._cate_new = _cate_new;
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class KCategoryItem implements Parcelable
 		dest.writeString(_title_c);
 		dest.writeString(_desc);
 		dest.writeString(_cnt_new);
-		dest.writeString(_cnte_new);
+		dest.writeString(_cate_new);
 		dest.writeString(_urlImage);
 		dest.writeInt(_categoryIdx);
 	}
@@ -236,7 +236,7 @@ public class KCategoryItem implements Parcelable
 		_title_c = in.readString();
 		_desc = in.readString();
 		_cnt_new = in.readString();
-		_cnte_new = in.readString();
+		_cate_new = in.readString();
 		_urlImage = in.readString();
 		_categoryIdx = in.readInt();
     }

@@ -393,7 +393,7 @@ public class KCommon {
         KCommon.screen_width = screen_width;
     }
 
-    public static int getScreen_heighte() {
+    public static int getScreen_height() {
         return screen_height;
     }
 

@@ -343,7 +343,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 		return bRet;
 	}
 	
-	private int execPullParserGetNewBackgroundList(InputStream inpuStrem){
+	private int execPullParserGetNewBackgroundList(InputStream inputStream){
 		
 		ImageItem tmpImageItem = null;
 		ArrayList<ImageItem> pageItems = new ArrayList<ImageItem>();
@@ -355,7 +355,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 			factory.setNamespaceAware(true);
 			XmlPullParser pullParser = factory.newPullParser();
 
-			pullParser.setInput(inpuStrem, null);
+			pullParser.setInput(inputStream, null);
 
 			int eventType = pullParser.getEventType();
 
