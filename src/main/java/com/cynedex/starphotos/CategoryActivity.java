@@ -280,8 +280,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 		// These parameters are set on the client on every call. Both timeouts use the same KCommon
 		// value.
 		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutSecond());
-		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutSecond());
+		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutMillis());
 
 		try {
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -293,7 +293,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 			is = entity.getContent();
 			// The result is 0 only if the parser reached the closing gallery tag. Any exception
 			// here gives -1.
-			bRet = execPullParserGetNewBackgroundList(is);
+			bRet = execPullParserGetCategoryList(is);
 			
 			is.close();
 			
@@ -312,7 +312,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener
      * failure. Returns 0 once the closing gallery tag is seen, even if an exception follows;
      * otherwise returns -1.
      */
-    private int execPullParserGetNewBackgroundList(InputStream inputStream) {
+    private int execPullParserGetCategoryList(InputStream inputStream) {
 		
 		XmlPullParserFactory factory;
 		XmlPullParser pullParser;

@@ -46,9 +46,9 @@ public class CategoryAdapter extends ArrayAdapter<KCategoryItem>
 			convertView = mInflater.inflate(mResource, null);
 		}
 		
-		KCategoryItem contact = items.get(position);
+		KCategoryItem categoryItem = items.get(position);
 		
-		if(contact != null)
+		if(categoryItem != null)
 		{
 			ImageView ivThumbnail = (ImageView)convertView.findViewById(R.id.list_category_row_thumbnail);
 			TextView tvName1 = (TextView)convertView.findViewById(R.id.list_category_row_name1);
@@ -73,24 +73,24 @@ public class CategoryAdapter extends ArrayAdapter<KCategoryItem>
 			// mode, which shows English.
 			switch(KCommon.getLanguageMode()) {
 			case en:
-				tvName1.setText(contact.get_title_e());
-				tvName2.setText(contact.get_title());
+				tvName1.setText(categoryItem.get_title_e());
+				tvName2.setText(categoryItem.get_title());
 				break;
 			case ko:
-				tvName1.setText(contact.get_title());
-				tvName2.setText(contact.get_title_e());
+				tvName1.setText(categoryItem.get_title());
+				tvName2.setText(categoryItem.get_title_e());
 				break;
 			case ja:
-				tvName1.setText(contact.get_title_j());
-				tvName2.setText(contact.get_title());
+				tvName1.setText(categoryItem.get_title_j());
+				tvName2.setText(categoryItem.get_title());
 				break;
 			case zh:
-				tvName1.setText(contact.get_title_c());
-				tvName2.setText(contact.get_title());
+				tvName1.setText(categoryItem.get_title_c());
+				tvName2.setText(categoryItem.get_title());
 				break;
 			default:
-				tvName1.setText(contact.get_title_e());
-				tvName2.setText(contact.get_title());
+				tvName1.setText(categoryItem.get_title_e());
+				tvName2.setText(categoryItem.get_title());
 				break;
 			}
 		}

@@ -308,8 +308,8 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 		httpPost = new HttpPost(KCommon.getCATEGORY_IMAGE_URL(categoryIdx,idx));
 		// Turns off the Expect: 100-continue handshake, so the POST is sent in one step.
 		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-		httpclient.getParams().setParameter (CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutSecond());
-		httpclient.getParams().setParameter (CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutSecond());
+		httpclient.getParams().setParameter (CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter (CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 
 		try {
 

@@ -319,7 +319,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 		new DelFavoriteImageThread(myGalleryIdx).start();
 	}
 	
-	public void showDetailImage(String caption) {   
+	public void showCaption(String caption) {   
 		  Intent i = new Intent(DetailImageActivity.this, CaptionViewActivity.class);
 		  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  Bundle extra = new Bundle();
@@ -629,7 +629,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
             	
             	// An empty caption opens no caption screen.
             	if(caption.length() > 0)
-            		showDetailImage(caption);
+            		showCaption(caption);
            }
 	    }
 	}

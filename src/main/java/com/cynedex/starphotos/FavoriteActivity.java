@@ -182,8 +182,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 							
 							public void onClick(DialogInterface dialog, int which) {
 								KCommon.ProgressDialogShow(progressDialog, getResources().getString(R.string.msg_wait));
-								DelFavoriteImageThread useImageThread = new DelFavoriteImageThread(currentIdx);
-								useImageThread.start();
+								DelFavoriteImageThread delFavoriteImageThread = new DelFavoriteImageThread(currentIdx);
+								delFavoriteImageThread.start();
 							}
 						}).setNegativeButton(getResources().getString(R.string.button_no), new DialogInterface.OnClickListener() {
 

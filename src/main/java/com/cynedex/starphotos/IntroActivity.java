@@ -219,8 +219,8 @@ public class IntroActivity extends Activity
     	
 		httpPost = new HttpPost(KCommon.getVERSION_URL());
 		httpclient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
-		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutSecond());
-		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutSecond());
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 		
         try 
         {

@@ -188,9 +188,9 @@ public class KCommon {
     }
 
     /**
-     * Returns milliseconds despite the name: 10 seconds gives 10000.
+     * Returns the timeout in milliseconds: 10 seconds gives 10000.
      */
-    public static int GetHttpTimeoutSecond() {
+    public static int GetHttpTimeoutMillis() {
         return httpTimeoutSecond * 1000;
     }
 

@@ -323,8 +323,8 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 		// Set on the shared client before every request. The expect-continue parameter stops
 		// HttpClient from waiting for a 100-continue reply before sending.
 		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutSecond());
-		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutSecond());
+		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutMillis());
 		
 		int bRet = -1;
 		try {
