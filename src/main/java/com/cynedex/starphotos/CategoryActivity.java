@@ -30,6 +30,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -279,9 +281,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener
 		
 		// These parameters are set on the client on every call. Both timeouts use the same KCommon
 		// value.
-		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutMillis());
-		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 
 		try {
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");

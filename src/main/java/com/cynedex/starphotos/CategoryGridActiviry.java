@@ -29,6 +29,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -307,7 +308,7 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 
 		httpPost = new HttpPost(KCommon.getCATEGORY_IMAGE_URL(categoryIdx,idx));
 		// Turns off the Expect: 100-continue handshake, so the POST is sent in one step.
-		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
+		httpclient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		httpclient.getParams().setParameter (CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 		httpclient.getParams().setParameter (CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 

@@ -3,6 +3,7 @@ package com.cynedex.starphotos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -151,9 +154,9 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 				int first = view.getFirstVisiblePosition();
 				int count = view.getChildCount();
 
-				// State 0 is SCROLL_STATE_IDLE. The grid is redrawn when scrolling stops or when
-				// the visible range runs past the adapter's item count.
-				if (scrollState == 0 || (first + count > mAdapter.getCount()))
+				// The grid is redrawn when scrolling stops or when the visible range runs past the
+				// adapter's item count.
+				if (scrollState == SCROLL_STATE_IDLE || (first + count > mAdapter.getCount()))
 				{
 					view.invalidateViews();
 				}
@@ -322,9 +325,9 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 		
 		// Set on the shared client before every request. The expect-continue parameter stops
 		// HttpClient from waiting for a 100-continue reply before sending.
-		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-		httpclient.getParams().setParameter("http.connection.timeout", KCommon.GetHttpTimeoutMillis());
-		httpclient.getParams().setParameter("http.socket.timeout", KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, KCommon.GetHttpTimeoutMillis());
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, KCommon.GetHttpTimeoutMillis());
 		
 		int bRet = -1;
 		try {
@@ -518,8 +521,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 					
 					lv_search_layout.setVisibility(View.GONE);
 					
-					// This string is the value of Context.INPUT_METHOD_SERVICE.
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_search_txt.getWindowToken(), 0);
 					
 					btn_sub_newbackground_search.setBackgroundResource(R.drawable.btn_search);
@@ -551,7 +553,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 				{
 					lv_search_layout.setVisibility(View.GONE);
 					
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_search_txt.getWindowToken(), 0);
 					
 					btn_sub_newbackground_search.setBackgroundResource(R.drawable.btn_search);
@@ -570,7 +572,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 					
 					btn_sub_newbackground_info.setBackgroundResource(R.drawable.btn_back);
 					
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_search_txt.getWindowToken(), 0);
 					
 					// A new search always restarts at page 1 with paging re-enabled, since the
