@@ -214,8 +214,6 @@ public class CategoryGridActiviry extends Activity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-				ImageItemAdapter i = (ImageItemAdapter) parent.getAdapter();
-				ImageItem item = i.getItem(position);				
 				showDetailImage(position);
 			}
 		});

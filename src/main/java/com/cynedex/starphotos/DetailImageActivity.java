@@ -69,8 +69,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 			layout.setVisibility(View.VISIBLE);
 			layout.addView(adView);
 			
-	        AdRequest adRequest = new AdRequest();
-	        adView.loadAd(adRequest);	
+	        adView.loadAd(new AdRequest());	
 		}else {
 			// With ads off, the whole ad container is hidden. With ads on, only the inner
 			// detail_ad view is made visible and filled.
@@ -341,8 +340,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 			if(KCommon.getAdMobShow()) { 
 				this.fUrl = _fUrl;
 			}else {
-				String realUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
-				this.fUrl = realUrl;
+				this.fUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
 			}
 			this.fName = _fName;	
 		}
@@ -364,8 +362,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 			if(KCommon.getAdMobShow()) { 
 				this.fUrl = _fUrl;
 			}else {
-				String realUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
-				this.fUrl = realUrl;
+				this.fUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
 			}
 			this.fName = _fName;	
 		}
@@ -398,8 +395,7 @@ public class DetailImageActivity extends Activity implements View.OnClickListene
 			if(KCommon.getAdMobShow()) { 
 				this.fUrl = _fUrl;
 			}else {
-				String realUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
-				this.fUrl = realUrl;
+				this.fUrl = KCommon.GetUrl_COVEROUT_DETAIL_IMAGE_URL(_fUrl);
 			}
 			this.fName = _fName;	
 		}

@@ -19,7 +19,7 @@ public class DetailImageAdapter extends BaseAdapter {
 
 	private Context				mContext			= null;
 	private ArrayList<String>	mResources			= null;
-	private List<WeakReference<View>>  mRecycleList = new ArrayList<WeakReference<View>>();;
+	private List<WeakReference<View>>  mRecycleList = new ArrayList<WeakReference<View>>();
 	
 	public DetailImageAdapter(Context c, ArrayList<String> resources) {
 		mContext = c;

@@ -161,8 +161,6 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 				
-				ImageItemAdapter i = (ImageItemAdapter) parent.getAdapter();
-				ImageItem item = i.getItem(position);				
 				showDetailImage(position);
 				
 			}

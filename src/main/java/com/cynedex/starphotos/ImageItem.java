@@ -177,7 +177,7 @@ public class ImageItem implements Parcelable
      * Rebuilds items through the Parcel constructor so that the read order above stays the only
      * decoding path.
      */
-    public static final Parcelable.Creator<ImageItem> CREATOR = new Parcelable.Creator()
+    public static final Parcelable.Creator<ImageItem> CREATOR = new Parcelable.Creator<ImageItem>()
     {
     	public ImageItem[] newArray(int size)
     	{

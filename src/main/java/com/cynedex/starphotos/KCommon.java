@@ -174,8 +174,7 @@ public class KCommon {
     }
 
     public static String getCATEGORY_IMAGE_URL(int category_idx, int page_idx) {
-        String ret = String.format("%s/%d/%d/%d", CATEGORY_IMAGE_URL, category_idx, page_idx, getPageSize());
-        return ret;
+        return String.format("%s/%d/%d/%d", CATEGORY_IMAGE_URL, category_idx, page_idx, getPageSize());
     }
 
 
@@ -671,9 +670,7 @@ public class KCommon {
      * character; only the first match is removed, wherever it occurs.
      */
     public static String removeDomainUrl( String src ) {
-        String ret = src;
-        ret = ret.replaceFirst(GetUrl_DOMAIN(), "");
-        return ret;
+        return src.replaceFirst(GetUrl_DOMAIN(), "");
     }
 
 
@@ -681,8 +678,7 @@ public class KCommon {
      * Inverse of removeDomainUrl for paths read back from the favorite table.
      */
     public static String addDomainUrl( String src ) {
-        String ret = String.format("%s%s", GetUrl_DOMAIN(), src );
-        return ret;
+        return String.format("%s%s", GetUrl_DOMAIN(), src );
     }
 
 

@@ -195,9 +195,6 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 		gv_sub_newbackground_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				ImageItemAdapter i = (ImageItemAdapter) parent.getAdapter();
-				ImageItem item = (ImageItem) i.getItem(position);
-				
 				showDetailImage(position);
 				
 			}
@@ -458,10 +455,7 @@ public class NewBackgroundActivity extends Activity  implements View.OnClickList
 				{
 					// The adapter is given the KCommon list object itself. clear() and the
 					// addAll() above therefore change its data directly.
-					ArrayList<ImageItem> sampleImageList = KCommon.newBackgroundImageList;
-					int gridWidth = KCommon.getGridWidth();
-
-					mAdapter = new ImageItemAdapter(NewBackgroundActivity.this, R.id.sub_newbackground_view, sampleImageList, gridWidth);
+					mAdapter = new ImageItemAdapter(NewBackgroundActivity.this, R.id.sub_newbackground_view, KCommon.newBackgroundImageList, KCommon.getGridWidth());
 					gv_sub_newbackground_view.setAdapter(mAdapter);		
 				}
 				else
